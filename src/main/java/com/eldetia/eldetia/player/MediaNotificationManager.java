@@ -97,7 +97,7 @@ public class MediaNotificationManager {
         notificationManager.cancel(NOTIFICATION_ID);
         // Channels exist only from API 26 on. The builder below must use the same PRIMARY_CHANNEL
         // id, or the notification has no channel to post to.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // allow notification on android 8
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -133,7 +133,7 @@ public class MediaNotificationManager {
 
         // From API 30 the style is set without a media session token. Below that, the token comes
         // from service.getMediaSession(), which must already exist.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setStyle(
                     new androidx.media.app.NotificationCompat.MediaStyle()
                             .setShowActionsInCompactView(0,1,2,3,4,5)
