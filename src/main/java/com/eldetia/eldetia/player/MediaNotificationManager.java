@@ -44,7 +44,7 @@ public class MediaNotificationManager {
 
         Bitmap icon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground);
 
-        PendingIntent pendingIntent;
+        PendingIntent playPauseIntent;
         PendingIntent contentIntent;
         PendingIntent prevIntent;
         PendingIntent nextIntent;
@@ -62,14 +62,14 @@ public class MediaNotificationManager {
             play.setAction("com.eldetia.eldetia.player.ACTION_PLAY");
             // Each action uses its own request code (1 to 5) so these PendingIntents stay
             // separate.
-            pendingIntent = PendingIntentCompat.getServiceCompat(service, 2, play);
+            playPauseIntent = PendingIntentCompat.getServiceCompat(service, 2, play);
         } else {
             playPauseButton = R.drawable.ic_pause_white;
 
             // Set notification pause button and pending intent
             Intent pause = new Intent(service, RadioService.class);
             pause.setAction("com.eldetia.eldetia.player.ACTION_PAUSE");
-            pendingIntent = PendingIntentCompat.getServiceCompat(service,1, pause);
+            playPauseIntent = PendingIntentCompat.getServiceCompat(service,1, pause);
         }
 
         // Set notification close button and pending intent
@@ -88,10 +88,10 @@ public class MediaNotificationManager {
         nextIntent = PendingIntentCompat.getServiceCompat(service, 5, next);
 
         // Tapping the notification will open the main activity
-        Intent contentIntentVar = new Intent(service, MainActivity.class);
-        contentIntentVar.setAction(Intent.ACTION_MAIN);
-        contentIntentVar.addCategory(Intent.CATEGORY_LAUNCHER);
-        contentIntent = PendingIntentCompat.getActivityCompat(service, 0, contentIntentVar);
+        Intent launch = new Intent(service, MainActivity.class);
+        launch.setAction(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        contentIntent = PendingIntentCompat.getActivityCompat(service, 0, launch);
 
         // build notification
         notificationManager.cancel(NOTIFICATION_ID);
@@ -122,7 +122,7 @@ public class MediaNotificationManager {
             // on, 0 is prev, 1 is play or pause, 2 is next and 3 is stop.
             builder.addAction(R.drawable.exo_icon_previous, "prev", prevIntent);
         }
-        builder.addAction(playPauseButton, "pause", pendingIntent);
+        builder.addAction(playPauseButton, "pause", playPauseIntent);
         if (Config.PLAYER_PREV_NEXT) {
             builder.addAction(R.drawable.exo_icon_next, "next", nextIntent);
         }
