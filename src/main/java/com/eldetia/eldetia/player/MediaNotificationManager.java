@@ -136,7 +136,7 @@ public class MediaNotificationManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setStyle(
                     new androidx.media.app.NotificationCompat.MediaStyle()
-                            .setShowActionsInCompactView(0,1,2,3,4,5)
+                            .setShowActionsInCompactView(Config.PLAYER_PREV_NEXT ? new int[]{0,1,2} : new int[]{0,1})
                             .setCancelButtonIntent(closeIntent)
 
             );
@@ -144,7 +144,7 @@ public class MediaNotificationManager {
             builder.setStyle(
                     new androidx.media.app.NotificationCompat.MediaStyle()
                             .setMediaSession(service.getMediaSession().getSessionToken())
-                            .setShowActionsInCompactView(0,1,2,3,4,5)
+                            .setShowActionsInCompactView(Config.PLAYER_PREV_NEXT ? new int[]{0,1,2} : new int[]{0,1})
                             .setShowCancelButton(true)
                             .setCancelButtonIntent(closeIntent)
             );
